@@ -20,6 +20,8 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.Timer;
 
+import ec.util.MersenneTwisterFast;
+
 public class MultiImageFadePanel extends JPanel {
 	
 	private static final long serialVersionUID = 0l;
